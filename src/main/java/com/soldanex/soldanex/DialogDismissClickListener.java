@@ -1,0 +1,19 @@
+package com.soldanex.soldanex;
+
+import android.view.View;
+
+/**
+ * Any click closes the activity's current dialog.
+ */
+class DialogDismissClickListener implements View.OnClickListener {
+  final SoldanexActivity activity;
+
+  DialogDismissClickListener(SoldanexActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    activity.dismissDialog();
+  }
+}
