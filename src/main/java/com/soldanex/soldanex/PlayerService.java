@@ -337,6 +337,11 @@ public class PlayerService extends Service {
         } else {
             // Track stored on the device.
             path = resolveTrackPath(file);
+            // A missing device track reports error 7, as copyTrack does for a missing file.
+            if (!new File(path).exists()) {
+                broadcastError(7);
+                return;
+            }
         }
 
         if (didCopy) {

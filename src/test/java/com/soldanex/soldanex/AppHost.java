@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioTrack;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -30,16 +32,14 @@ final class AppHost {
     static BillingStandIn billing;
     static final AtomicLong pcmBytes = new AtomicLong();
 
-    static {
+    static ActivityController<SoldanexActivity> launch() {
+        // Robolectric clears the AudioTrack listeners between tests.
         ShadowAudioTrack.addAudioDataListener(new ShadowAudioTrack.OnAudioDataWrittenListener() {
             @Override
             public void onAudioDataWritten(AudioTrack track, byte[] data, AudioFormat format) {
                 pcmBytes.addAndGet(data.length);
             }
         });
-    }
-
-    static ActivityController<SoldanexActivity> launch() {
         SoldanexActivity.playingIndex = -1;
         SoldanexActivity.products = null;
         SoldanexActivity.showLoop = true;
@@ -58,6 +58,27 @@ final class AppHost {
                 Robolectric.buildActivity(SoldanexActivity.class).setup();
         idle(6000);
         return controller;
+    }
+
+    /**
+     * Puts a track into filesDir/<folder>/data.json, and the keyed sample as <productId>.nsp
+     * (beside the folder, or in it as the preview when preview is true) unless withFile is false.
+     */
+    static void installTrack(String folder, String productId, boolean preview, boolean withFile) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
+        dir.mkdirs();
+        String json = "{\"productId\":\"" + productId + "\",\"title\":\"" + productId + " title\",\"subtitle\":\"sub\""
+                + (preview ? ",\"preview\":\"preview.nsp\"}" : "}");
+        Files.write(new File(dir, "data.json").toPath(), json.getBytes("UTF-8"));
+        if (withFile) {
+            File target = preview ? new File(dir, "preview.nsp") : new File(dir.getParentFile(), productId + ".nsp");
+            Files.copy(new File("res/raw/sample.nsp").toPath(), target.toPath());
+        }
+    }
+
+    // Ends the test's playback thread while its environment is still up.
+    static void stop() {
+        service.stopPlayback(false);
     }
 
     static void idle(long millis) {

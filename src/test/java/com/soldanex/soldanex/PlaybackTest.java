@@ -1,0 +1,163 @@
+package com.soldanex.soldanex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    @After
+    public void stop() {
+        AppHost.stop();
+    }
+
+    static void tap(SoldanexActivity activity, int row) {
+        ListView list = activity.trackListView;
+        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+        AppHost.idle(100);
+    }
+
+    static long pcmAfterPlaying() throws InterruptedException {
+        long before = AppHost.pcmBytes.get();
+        Thread.sleep(800);
+        AppHost.idle(100);
+        return AppHost.pcmBytes.get() - before;
+    }
+
+    @Test
+    public void tapPlaysTheSampleAndTapAgainStopsIt() throws Exception {
+        SoldanexActivity activity = AppHost.launch().get();
+        assertEquals(1, activity.trackListView.getCount());
+        tap(activity, 0);
+        assertTrue(pcmAfterPlaying() > 0);
+        assertTrue(AppHost.service.playing);
+        TrackViewHolder row = (TrackViewHolder) activity.trackListView.getChildAt(0).getTag();
+        assertEquals("Sample", row.title.getText().toString());
+        assertNotNull(row.glow.getDrawable());
+        assertEquals(1, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+
+        tap(activity, 0);
+        assertFalse(AppHost.service.playing);
+        assertEquals(-1, SoldanexActivity.playingIndex);
+        assertNull(row.glow.getDrawable());
+    }
+
+    @Test
+    public void aTrackInstalledInFilesDirIsListedAndPlays() throws Exception {
+        AppHost.installTrack("rain", "rain", false, true);
+        SoldanexActivity activity = AppHost.launch().get();
+        assertEquals(2, activity.trackListView.getCount());
+        tap(activity, 1);
+        assertTrue(pcmAfterPlaying() > 0);
+        assertEquals(1, SoldanexActivity.playingIndex);
+        assertEquals("rain title\nsub", ((TextView) activity.findViewById(R.id.nsDescriptionText)).getText().toString());
+    }
+
+    @Test
+    public void aTrackWithoutItsFileShowsError0007() throws Exception {
+        AppHost.installTrack("gone", "gone", false, false);
+        SoldanexActivity activity = AppHost.launch().get();
+        tap(activity, 1);
+        ShadowAlertDialog error = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+        assertEquals("Playback Error", error.getTitle().toString());
+        assertTrue(error.getMessage().toString().endsWith("error: 0007"));
+        assertFalse(AppHost.service.playing);
+        assertEquals(-1, SoldanexActivity.playingIndex);
+    }
+
+    @Test
+    public void theVolumeBarSetsTheMusicVolume() {
+        SoldanexActivity activity = AppHost.launch().get();
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.nsVolumeBar);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
+        bar.setProgress(3);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void unpluggingHeadphonesOrLosingFocusStopsPlayback() throws Exception {
+        SoldanexActivity activity = AppHost.launch().get();
+        tap(activity, 0);
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        AppHost.idle(100);
+        assertFalse(AppHost.service.playing);
+        assertEquals(-1, SoldanexActivity.playingIndex);
+
+        tap(activity, 0);
+        assertTrue(AppHost.service.playing);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        AppHost.idle(100);
+        assertFalse(AppHost.service.playing);
+    }
+
+    @Test
+    public void pluggingHeadphonesShowsAToast() {
+        SoldanexActivity activity = AppHost.launch().get();
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        AppHost.idle(100);
+        assertEquals("Headphones unplugged.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theDrawerOpensOnAllTracks() {
+        SoldanexActivity activity = AppHost.launch().get();
+        MenuItem home = new RoboMenuItem(android.R.id.home);
+        activity.onOptionsItemSelected(home);
+        assertTrue(activity.drawerLayout.f(8388611));
+        assertEquals("All tracks", activity.folderListView.getItemAtPosition(0));
+        assertEquals(0, activity.folderListView.getCheckedItemPosition());
+        activity.onOptionsItemSelected(home);
+        assertFalse(activity.drawerLayout.f(8388611));
+    }
+
+    @Test
+    public void theRateDialogShowsPastTenCheckInsAndTheRemindBoxResetsTheCount() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("soldanex", Context.MODE_PRIVATE).edit()
+                .putLong("rateCheckCount", 9).putLong("rateLastCheck", System.currentTimeMillis() - 2 * 86400000L).commit();
+        SoldanexActivity activity = AppHost.launch().get();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        ((CheckBox) rate.findViewById(R.id.web_dialog_remind)).setChecked(true);
+        rate.findViewById(R.id.web_dialog_close).performClick();
+        assertFalse(rate.isShowing());
+        assertEquals(0, activity.preferences.getLong("rateCheckCount", -1));
+    }
+
+    @Test
+    public void theRateDialogWaitsADayAfterTheLastOne() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("soldanex", Context.MODE_PRIVATE).edit()
+                .putLong("rateCheckCount", 20).putLong("rateLastCheck", System.currentTimeMillis()).commit();
+        SoldanexActivity activity = AppHost.launch().get();
+        assertNull(activity.findViewById(R.id.web_dialog_remind));
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.web_dialog_remind) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(22, activity.preferences.getLong("rateCheckCount", -1));
+    }
+}
