@@ -19,6 +19,6 @@ class DeleteTrackListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int which) {
     activity.removeTrack(trackPosition);
-    activity.showMessage("Track deleted" + trackName + ".");
+    activity.showMessage("Track deleted " + trackName + ".");
   }
 }
