@@ -221,12 +221,13 @@ public class SoldanexActivity extends Activity {
             tracks = Arrays.copyOf(tracks, tracks.length + 1);
             tracks[tracks.length - 1] = track;
             if (save) {
+                // The stored order, then every track not yet in it: the new one goes last.
                 ArrayList<String> order = folderTracks(-1);
-                if (!order.contains(track.productId)) {
-                    order.add(track.productId);
-                    preferencesEditor.putString("folderTracks-1", join(order));
-                    preferencesEditor.commit();
+                for (TrackInfo known : tracks) {
+                    if (!order.contains(known.productId)) order.add(known.productId);
                 }
+                preferencesEditor.putString("folderTracks-1", join(order));
+                preferencesEditor.commit();
             }
             if (refresh) {
                 loadPlaylist(currentPlaylist);
