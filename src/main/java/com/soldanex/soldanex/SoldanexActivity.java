@@ -801,7 +801,6 @@ public class SoldanexActivity extends Activity {
      * Timer thread: opens each requested zip and hands its stream to a StreamPump.
      */
     void checkDownloads() {
-        Handler main = new Handler(Looper.getMainLooper());
         for (String name : downloads.keySet()) {
             if (downloads.get(name)) continue;
             downloads.put(name, true);
@@ -810,17 +809,16 @@ public class SoldanexActivity extends Activity {
                 new StreamPump(this, stream, name).start();
             } catch (IOException e) {
                 downloads.remove(name);
-                main.post(new SingleStringRunnable("Unable to download " + name + ". Please try again later."));
+                refreshHandler.post(new SingleStringRunnable("Unable to download " + name + ". Please try again later."));
             }
         }
-        main.post(new RefreshRunnable(this));
+        refreshHandler.post(new RefreshRunnable(this));
     }
 
     /**
      * Unzips a download into filesDir, then lists its track.
      */
     void installDownload(InputStream stream, String name) {
-        Handler main = new Handler(Looper.getMainLooper());
         boolean preview = name.endsWith("-preview");
         String productId = preview ? name.substring(0, name.length() - 8) : name;
         File folder = new File(getFilesDir(), preview ? "com.HolographicAudioTheater.Soldanex." + productId : productId);
@@ -840,11 +838,11 @@ public class SoldanexActivity extends Activity {
             }
             zip.close();
             downloads.remove(name);
-            main.post(new DownloadCompleteRunnable(this, name, folder));
+            refreshHandler.post(new DownloadCompleteRunnable(this, name, folder));
         } catch (IOException e) {
             downloads.remove(name);
-            main.post(new SingleStringRunnable("The download of " + name + " failed."));
-            main.post(new RefreshRunnable(this));
+            refreshHandler.post(new SingleStringRunnable("The download of " + name + " failed."));
+            refreshHandler.post(new RefreshRunnable(this));
         }
     }
 
