@@ -156,12 +156,10 @@ public class PlayerService extends Service {
             }
         }
 
-        try {
-            OutputStream out = new FileOutputStream(file0);
-            FileUtils.copyStream(inputStream, out);
-            inputStream.close();
+        // Both streams are closed on leaving the try, also when it fails.
+        try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file0)) {
+            FileUtils.copyStream(in, out);
             out.flush();
-            out.close();
 
             // Mark the file as world-readable.
             File copy = new File(file0);
@@ -512,10 +510,10 @@ public class PlayerService extends Service {
             player.setLooping(loop);
             player.setKey(makeKeyPart("235Kalkja234rlkj") + makeSecondKeyPart("asflkj290asdflkj"));
             player.setStartDelay(delay);
-            // Playback runs on its own thread. playing turns true as soon as the thread starts,
-            // not when audio is heard.
-            new Thread(player).start();
+            // Playback runs on its own thread. playing turns true just before the thread starts,
+            // not when audio is heard, so a player that stops at once leaves it false.
             playing = true;
+            new Thread(player).start();
         }
     }
 

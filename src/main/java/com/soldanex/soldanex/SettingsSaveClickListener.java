@@ -26,12 +26,17 @@ class SettingsSaveClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
+    int number;
+    try {
+      number = Integer.valueOf(numberField.getText().toString());
+    } catch (NumberFormatException e) {
+      // Empty or non-numeric text saves nothing, and the dialog stays open.
+      return;
+    }
     SoldanexActivity.showLoop = firstToggle.isChecked();
     SoldanexActivity.startAtEnd = secondToggle.isChecked();
     SoldanexActivity.showDebugData = thirdToggle.isChecked();
-    // Integer.valueOf throws NumberFormatException on empty or non-numeric text; the three flags
-    // above are already set by then, and the dialog stays open.
-    SoldanexActivity.dolbyMode = Integer.valueOf(numberField.getText().toString());
+    SoldanexActivity.dolbyMode = number;
     activity.updateNowPlaying(SoldanexActivity.showDebugData);
     activity.dismissDialog();
   }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -55,13 +55,14 @@ public class TrackListAdapter extends ArrayAdapter {
 			    if(tracks[j].source.contains("/")) {
 					FileInputStream imageStream = new FileInputStream(tracks[j].source);
 			    	Drawable drawable = Drawable.createFromStream(imageStream, tracks[j].source);
+			    	imageStream.close();
 			    	vh.image.setImageDrawable(drawable);
 			    } else {
 			    	// look up the item by resource id (for default artwork)
 			    	Log.d("soldanex", "loading item by id: " + tracks[j].source);
 			    	vh.image.setImageDrawable(activity.getResources().getDrawable(Integer.parseInt(tracks[j].source)));
 			    }
-		  } catch (FileNotFoundException e) {
+		  } catch (IOException e) {
 			  // no art, load default item
 			  vh.image.setImageResource(R.drawable.ic_launcher);
 		  }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TrackPlayer extends Thread {
 	// playback state
-	private boolean running, paused, fadeIn, fadeOut, looping, notifyOnStop;
+	private volatile boolean running, paused, fadeIn, fadeOut, looping, notifyOnStop;
 	/**
 	 * startPosition is in seconds, and a negative value picks a random start. startDelay is
 	 * milliseconds slept before decoding.
@@ -143,11 +143,10 @@ public class TrackPlayer extends Thread {
 
 	// begin playing
 	public void play() {
-		// A pause() during the start delay sets paused, so the track then stops without decoding.
-		// notifyOnStop is set here and cleared by pause().
+		// A pause() before or during the start delay sets paused, so the track then stops without
+		// decoding. notifyOnStop is set here unless paused, and cleared by pause().
 		running = true;
-		notifyOnStop = true;
-		paused = false;
+		notifyOnStop = !paused;
 		if(startDelay > 0) {
 			try {
 				Thread.sleep(startDelay);
@@ -220,7 +219,7 @@ public class TrackPlayer extends Thread {
 	int bufferIndex;
 	int readCount = 0;
 	byte[] buffer;
-	VolumeFade fader = null;
+	volatile VolumeFade fader = null;
 	AudioTrack audioTrack;
 
 	public void decode() {
@@ -255,10 +254,12 @@ public class TrackPlayer extends Thread {
 				stopPlayback();
 				return;
 			} else {
-				// A full first read without a page, like every header failure below, ends the
-				// whole process through System.exit(1).
+				// A full first read without a page, like every header failure below, stops this
+				// track the same way.
 				System.err.println("Input does not appear to be an Ogg bitstream.");
-				System.exit(1);
+				oggSync.a();
+				stopPlayback();
+				return;
 			}
 		}
 
@@ -271,18 +272,24 @@ public class TrackPlayer extends Thread {
 		streamComment.a();
 		if (streamState.a(page) < 0) {
 			System.err.println("Error reading first page of Ogg bitstream data.");
-			System.exit(1);
+			oggSync.a();
+			stopPlayback();
+			return;
 		}
 
 		if (streamState.a(packet) != 1) {
 			System.err.println("Error reading initial header packet.");
-			System.exit(1);
+			oggSync.a();
+			stopPlayback();
+			return;
 		}
 
 		if (this.streamInfo.a(streamComment, packet) < 0) {
 			// error case; not a vorbis header
 			System.err.println("This Ogg bitstream does not contain Vorbis audio data.");
-			System.exit(1);
+			oggSync.a();
+			stopPlayback();
+			return;
 		}
 
 		// At this point, we're sure we're Vorbis.  We've set up the logical
@@ -312,7 +319,9 @@ public class TrackPlayer extends Thread {
 						if (result == -1) { // Uh oh; data at some point was corrupted or missing
 							// We can't tolerate that in a header.
 							System.err.println("Corrupt secondary header.  Exiting.");
-							System.exit(1);
+							oggSync.a();
+							stopPlayback();
+							return;
 						}
 						this.streamInfo.a(streamComment, packet);
 						i++;
@@ -326,10 +335,14 @@ public class TrackPlayer extends Thread {
 				readCount = reader.readBytes(buffer, bufferIndex, 4096);
 			} catch (Exception e) {
 				e.printStackTrace();
+				readCount = 0;
 			}
-			if (readCount == 0 && i < 2) {
+			// The reader returns -1 at the end of the file.
+			if (readCount < 1 && i < 2) {
 				System.err.println("End of file before finding all Vorbis headers!");
-				System.exit(1);
+				oggSync.a();
+				stopPlayback();
+				return;
 			}
 			oggSync.b(readCount);
 		}
@@ -393,7 +406,8 @@ public class TrackPlayer extends Thread {
 		float[][][] _pcm = new float[1][][];
 		int[] _index = new int[this.streamInfo.b];
 
-		if(this.fadeIn) {
+		// A fade-out that pause() installed while the headers were read is kept.
+		if(this.fadeIn && this.fader == null) {
 			this.fader = new VolumeFade(null, 0, 1f, this.streamInfo.c, this.streamInfo.b);
 		}
 
@@ -532,8 +546,9 @@ public class TrackPlayer extends Thread {
 						readCount = reader.readBytes(buffer, bufferIndex, 4096);
 					} catch (Exception e) {
 						e.printStackTrace();
+						readCount = 0;
 					}
-					// A read of zero or fewer bytes ends the pass the same way.
+					// A read of zero or fewer bytes, or a failed read, ends the pass the same way.
 					if (readCount < 1) {
 						eos = 1;
 					} else {

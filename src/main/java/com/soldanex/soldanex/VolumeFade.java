@@ -21,9 +21,10 @@ class VolumeFade {
     this.channelCount = channels;
     this.fadeIn = fadeIn;
     this.durationSeconds = durationSeconds;
-    // At 44100 Hz over 2 s, fadeFrames is 88200, samplesPerStep is 147 and steps is 600.
+    // At 44100 Hz over 2 s, fadeFrames is 88200, samplesPerStep is 147 and steps is 600. Under 600
+    // frames the gain steps every frame.
     int fadeFrames = (int) (sampleRate * this.durationSeconds);
-    this.samplesPerStep = (int) Math.ceil(fadeFrames / 600);
+    this.samplesPerStep = Math.max(1, (int) Math.ceil(fadeFrames / 600));
     int steps = fadeFrames / Math.max(1, this.samplesPerStep);
     this.stepCounter = 0;
 

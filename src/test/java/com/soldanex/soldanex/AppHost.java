@@ -61,15 +61,17 @@ final class AppHost {
     }
 
     /**
-     * Puts a track into filesDir/<folder>/data.json, and the keyed sample as <productId>.nsp
-     * (beside the folder, or in it as the preview when preview is true) unless withFile is false.
+     * Puts a track into filesDir/<folder>/data.json with art.png, and the keyed sample as
+     * <productId>.nsp (beside the folder, or in it as the preview when preview is true) unless
+     * withFile is false.
      */
     static void installTrack(String folder, String productId, boolean preview, boolean withFile) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), folder);
         dir.mkdirs();
-        String json = "{\"productId\":\"" + productId + "\",\"title\":\"" + productId + " title\",\"subtitle\":\"sub\""
+        String json = "{\"productId\":\"" + productId + "\",\"title\":\"" + productId + " title\",\"subtitle\":\"sub\",\"image\":\"art.png\""
                 + (preview ? ",\"preview\":\"preview.nsp\"}" : "}");
         Files.write(new File(dir, "data.json").toPath(), json.getBytes("UTF-8"));
+        Files.copy(new File("res/drawable/ic_launcher.png").toPath(), new File(dir, "art.png").toPath());
         if (withFile) {
             File target = preview ? new File(dir, "preview.nsp") : new File(dir.getParentFile(), productId + ".nsp");
             Files.copy(new File("res/raw/sample.nsp").toPath(), target.toPath());

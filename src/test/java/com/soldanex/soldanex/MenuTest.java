@@ -76,6 +76,11 @@ public class MenuTest {
         Dialog settings = menu(activity, R.id.menu_settings);
         assertTrue(((ToggleButton) settings.findViewById(R.id.settings_loop)).isChecked());
         ((ToggleButton) settings.findViewById(R.id.settings_loop)).setChecked(false);
+        // A cleared number saves nothing and keeps the panel open.
+        ((EditText) settings.findViewById(R.id.settings_dolby)).setText("");
+        settings.findViewById(R.id.settings_save).performClick();
+        assertTrue(settings.isShowing());
+        assertTrue(SoldanexActivity.showLoop);
         ((ToggleButton) settings.findViewById(R.id.settings_end)).setChecked(true);
         ((ToggleButton) settings.findViewById(R.id.settings_debug)).setChecked(true);
         ((EditText) settings.findViewById(R.id.settings_dolby)).setText("3");

@@ -29,6 +29,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
     @After
@@ -76,11 +80,24 @@ public class PlaybackTest {
         assertTrue(pcmAfterPlaying() > 0);
         assertEquals(1, SoldanexActivity.playingIndex);
         assertEquals("rain title\nsub", ((TextView) activity.findViewById(R.id.nsDescriptionText)).getText().toString());
+
+        // Drawing the row's art leaves no file open.
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) activity.trackListView.getAdapter().getView(1, null, activity.trackListView);
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
     }
 
     @Test
-    public void aTrackWithoutItsFileShowsError0007() throws Exception {
+    public void aTrackWithoutItsFileShowsError0007AndACorruptOneStops() throws Exception {
         AppHost.installTrack("gone", "gone", false, false);
+        AppHost.installTrack("junk", "junk", false, false);
+        AppHost.installTrack("short", "short", false, false);
+        // The sample with a byte of its second page, a header page, changed, and cut off there.
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        byte[] sample = Files.readAllBytes(new File("res/raw/sample.nsp").toPath());
+        Files.write(new File(files, "short.nsp").toPath(), Arrays.copyOf(sample, 2048));
+        sample[1300]++;
+        Files.write(new File(files, "junk.nsp").toPath(), sample);
         SoldanexActivity activity = AppHost.launch().get();
         tap(activity, 1);
         ShadowAlertDialog error = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
@@ -88,6 +105,14 @@ public class PlaybackTest {
         assertTrue(error.getMessage().toString().endsWith("error: 0007"));
         assertFalse(AppHost.service.playing);
         assertEquals(-1, SoldanexActivity.playingIndex);
+
+        for (int row = 2; row <= 3; row++) {
+            tap(activity, row);
+            Thread.sleep(300);
+            AppHost.idle(100);
+            assertFalse(AppHost.service.playing);
+            assertEquals(-1, SoldanexActivity.playingIndex);
+        }
     }
 
     @Test
