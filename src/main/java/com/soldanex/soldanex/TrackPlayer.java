@@ -4,6 +4,15 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.jcraft.jogg.Packet;
+import com.jcraft.jogg.Page;
+import com.jcraft.jogg.StreamState;
+import com.jcraft.jogg.SyncState;
+import com.jcraft.jorbis.Block;
+import com.jcraft.jorbis.Comment;
+import com.jcraft.jorbis.DspState;
+import com.jcraft.jorbis.Info;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -70,11 +79,11 @@ public class TrackPlayer extends Thread {
 	}
 	
 	/**
-	 * Converts seconds to a sample index using streamInfo.c, the value decode() also gives
+	 * Converts seconds to a sample index using streamInfo.rate, the value decode() also gives
 	 * AudioTrack as its rate; 10 s at 44100 gives sample 441000.
 	 */
 	public int seekSeconds(double time) {
-		return this.seekToSample((long)(this.streamInfo.c * time));
+		return this.seekToSample((long)(this.streamInfo.rate * time));
 	}
 
 	public int seekToSample(long sample) {
@@ -90,9 +99,9 @@ public class TrackPlayer extends Thread {
 			while (last > first) {
 				offset = ((last + first) / 2);
 				reader.seekTo(offset);
-				oggSync.b();
+				oggSync.reset();
 				if (readNextPage() != 0) return -1;
-				if (page.e() - samp > 0) {
+				if (page.granulepos() - samp > 0) {
 					// Bounds move 28 bytes past the probe so the range shrinks every pass.
 					// lastOffset keeps the last probe whose page did not pass the target.
 					last = offset - 28;
@@ -105,32 +114,32 @@ public class TrackPlayer extends Thread {
 			if(lastOffset!=offset)
 			{
 				reader.seekTo(lastOffset);
-				oggSync.b();
+				oggSync.reset();
 				readNextPage();
 			}
-			long beginSamp = page.e();
+			long beginSamp = page.granulepos();
 			// samp now counts the samples from the start of that page to the target, which the
 			// loop below decodes and drops.
 			samp -= beginSamp;
-			streamState.b();
-			streamState.a(page);
+			streamState.reset();
+			streamState.pagein(page);
 			// Drain every packet of the found page before feeding in the next page.
-			while (streamState.a(packet) != 0) {
+			while (streamState.packetout(packet) != 0) {
 			}
 			readNextPage();
-			streamState.a(page);
-			dspState.a(streamInfo);
-			block.a(dspState);
+			streamState.pagein(page);
+			dspState.synthesis_init(streamInfo);
+			block.init(dspState);
 			int frames;
 			// decode and discard samples up to the target position
 			while (samp > 0) {
-				streamState.a(packet);
-				if (block.a(packet) == 0) {
-					dspState.a(block);
+				streamState.packetout(packet);
+				if (block.synthesis(packet) == 0) {
+					dspState.synthesis_blockin(block);
 				}
-				frames = dspState.a((float[][][]) null, null);
+				frames = dspState.synthesis_pcmout(null, null);
 				if ((int) samp < frames) frames = (int) samp;
-				dspState.a(frames);
+				dspState.synthesis_read(frames);
 				samp -= frames;
 			}
 		} catch (Exception e) {
@@ -184,7 +193,7 @@ public class TrackPlayer extends Thread {
 		paused = true;
 		notifyOnStop = false;
 		if (running && fadeOut) {
-			fader = new VolumeFade(fader, 1, 1f, streamInfo.c, streamInfo.b);
+			fader = new VolumeFade(fader, 1, 1f, streamInfo.rate, streamInfo.channels);
 		}
 		else {
 			running = false;
@@ -205,14 +214,14 @@ public class TrackPlayer extends Thread {
 	int pcmBufferSize = 4096*2;
 	byte[] pcmBuffer = new byte[pcmBufferSize];
 
-	com.b.a.e oggSync = new com.b.a.e();
-	com.b.a.d streamState = new com.b.a.d();
-	com.b.a.c page = new com.b.a.c();
-	com.b.a.b packet = new com.b.a.b();
-	com.b.b.q streamInfo = new com.b.b.q();
-	com.b.b.d streamComment = new com.b.b.d();
-	com.b.b.f dspState = new com.b.b.f();
-	com.b.b.a_2 block = new com.b.b.a_2(dspState);
+	SyncState oggSync = new SyncState();
+	StreamState streamState = new StreamState();
+	Page page = new Page();
+	Packet packet = new Packet();
+	Info streamInfo = new Info();
+	Comment streamComment = new Comment();
+	DspState dspState = new DspState();
+	Block block = new Block(dspState);
 	long dataStart = 0;
 	long totalFrames;
 	float duration;
@@ -230,34 +239,34 @@ public class TrackPlayer extends Thread {
 			e.printStackTrace();
 		}
 
-		oggSync.c();
+		oggSync.init();
 		if(this.running == false) {
 			// didn't actually make it to starting, so clean up and return
-			oggSync.a();
+			oggSync.clear();
 			stopPlayback();
 			return;
 		}
-		bufferIndex = oggSync.a(4096);
-		buffer = oggSync.a;
+		bufferIndex = oggSync.buffer(4096);
+		buffer = oggSync.data;
 		try {
 			readCount = reader.readBytes(buffer, bufferIndex, 4096);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		oggSync.b(readCount);
+		oggSync.wrote(readCount);
 
-		if (oggSync.b(page) != 1) {
+		if (oggSync.pageout(page) != 1) {
 			// Error case.  Must not be Vorbis data
 			// if the first read was less than a full frame of data, just give up
 			if (readCount < 4096) {
-				oggSync.a();
+				oggSync.clear();
 				stopPlayback();
 				return;
 			} else {
 				// A full first read without a page, like every header failure below, stops this
 				// track the same way.
 				System.err.println("Input does not appear to be an Ogg bitstream.");
-				oggSync.a();
+				oggSync.clear();
 				stopPlayback();
 				return;
 			}
@@ -265,29 +274,29 @@ public class TrackPlayer extends Thread {
 
 		//	Get the serial number and set up the rest of decode.
 		//	serialno first; use it to set up a logical stream
-		streamState.a(page.f());
+		streamState.init(page.serialno());
 
 		// extract the initial header from the first page and verify that the Ogg bitstream is in fact Vorbis data
-		this.streamInfo.a();
-		streamComment.a();
-		if (streamState.a(page) < 0) {
+		this.streamInfo.init();
+		streamComment.init();
+		if (streamState.pagein(page) < 0) {
 			System.err.println("Error reading first page of Ogg bitstream data.");
-			oggSync.a();
+			oggSync.clear();
 			stopPlayback();
 			return;
 		}
 
-		if (streamState.a(packet) != 1) {
+		if (streamState.packetout(packet) != 1) {
 			System.err.println("Error reading initial header packet.");
-			oggSync.a();
+			oggSync.clear();
 			stopPlayback();
 			return;
 		}
 
-		if (this.streamInfo.a(streamComment, packet) < 0) {
+		if (this.streamInfo.synthesis_headerin(streamComment, packet) < 0) {
 			// error case; not a vorbis header
 			System.err.println("This Ogg bitstream does not contain Vorbis audio data.");
-			oggSync.a();
+			oggSync.clear();
 			stopPlayback();
 			return;
 		}
@@ -302,35 +311,35 @@ public class TrackPlayer extends Thread {
 			while (i < 2 && this.running) {
 				// we maintain streaminfo and comments across the entire
 				// decode pass
-				int result = oggSync.b(page);
+				int result = oggSync.pageout(page);
 				if (result == 0) {
 					// Need more data
 					break;
 				}
 				if (result == 1) {
-					streamState.a(page);
+					streamState.pagein(page);
 					// As soon as we want the next header packet,
 					// we need another packet of data so we can
 					// discard the page and try again
 					// get all 3 headers before discarding page
 					while (i < 2 && this.running) {
-						result = streamState.a(packet);
+						result = streamState.packetout(packet);
 						if (result == 0) break; // Need more data
 						if (result == -1) { // Uh oh; data at some point was corrupted or missing
 							// We can't tolerate that in a header.
 							System.err.println("Corrupt secondary header.  Exiting.");
-							oggSync.a();
+							oggSync.clear();
 							stopPlayback();
 							return;
 						}
-						this.streamInfo.a(streamComment, packet);
+						this.streamInfo.synthesis_headerin(streamComment, packet);
 						i++;
 					}
 				}
 			}
 			// no harm in not checking before adding more
-			bufferIndex = oggSync.a(4096);
-			buffer = oggSync.a;
+			bufferIndex = oggSync.buffer(4096);
+			buffer = oggSync.data;
 			try {
 				readCount = reader.readBytes(buffer, bufferIndex, 4096);
 			} catch (Exception e) {
@@ -340,36 +349,36 @@ public class TrackPlayer extends Thread {
 			// The reader returns -1 at the end of the file.
 			if (readCount < 1 && i < 2) {
 				System.err.println("End of file before finding all Vorbis headers!");
-				oggSync.a();
+				oggSync.clear();
 				stopPlayback();
 				return;
 			}
-			oggSync.b(readCount);
+			oggSync.wrote(readCount);
 		}
 
 		// step over the comment entries
-		byte[][] ptr = streamComment.a;
+		byte[][] ptr = streamComment.user_comments;
 		for (int j = 0; j < ptr.length && ptr[j] != null; j++) {
 		}
 
 		// remember where the audio data starts, for looping
 		try {
 			// Taken before seekToEnd moves the reader; looping seeks back to this offset.
-			this.dataStart = reader.getPosition() - oggSync.d();
+			this.dataStart = reader.getPosition() - (oggSync.getBufferOffset() - oggSync.getDataOffset());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
 		this.seekToEnd();
 
-		// seekToEnd leaves the last page in page, so its e() gives the total that seekToSample
-		// wraps by.
-		this.duration = (float)this.page.e() / (float)this.streamInfo.c;
-		this.totalFrames = this.page.e();
+		// seekToEnd leaves the last page in page, so its granulepos() gives the total that
+		// seekToSample wraps by.
+		this.duration = (float)this.page.granulepos() / (float)this.streamInfo.rate;
+		this.totalFrames = this.page.granulepos();
 
-		int buffbase = this.streamInfo.b*8192;
+		int buffbase = this.streamInfo.channels*8192;
 
-		int minsize = AudioTrack.getMinBufferSize(this.streamInfo.c, this.streamInfo.b==1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+		int minsize = AudioTrack.getMinBufferSize(this.streamInfo.rate, this.streamInfo.channels==1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 		// The buffer is channels times 8192 bytes, raised to the platform minimum: stereo asks for
 		// 16384 unless the minimum is larger.
 		int size = buffbase >= minsize?buffbase:minsize;
@@ -377,8 +386,8 @@ public class TrackPlayer extends Thread {
 		// set up the audio player
 		this.audioTrack = new AudioTrack(
 				AudioManager.STREAM_MUSIC,
-				this.streamInfo.c,
-				this.streamInfo.b==1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO,
+				this.streamInfo.rate,
+				this.streamInfo.channels==1?AudioFormat.CHANNEL_OUT_MONO:AudioFormat.CHANNEL_OUT_STEREO,
 						AudioFormat.ENCODING_PCM_16BIT,
 						size,
 						AudioTrack.MODE_STREAM);
@@ -388,27 +397,27 @@ public class TrackPlayer extends Thread {
 		String seconds = String.format("%02d", TimeUnit.SECONDS.toSeconds((long)this.duration) - TimeUnit.SECONDS.toMinutes((long)this.duration) * 60);
 		SoldanexActivity.showDebugMessage(trackName + " length", minutes + ":" + seconds);
 		SoldanexActivity.showDebugMessage(trackName + " frames", String.valueOf(this.totalFrames));
-		SoldanexActivity.showDebugMessage(trackName + " type", String.valueOf(this.streamInfo.b==1?"Mono":"Stereo"));
-		SoldanexActivity.showDebugMessage(trackName + " channels", String.valueOf(this.streamInfo.b));
-		SoldanexActivity.showDebugMessage(trackName + " rate", String.valueOf(this.streamInfo.c) + "hz");
+		SoldanexActivity.showDebugMessage(trackName + " type", String.valueOf(this.streamInfo.channels==1?"Mono":"Stereo"));
+		SoldanexActivity.showDebugMessage(trackName + " channels", String.valueOf(this.streamInfo.channels));
+		SoldanexActivity.showDebugMessage(trackName + " rate", String.valueOf(this.streamInfo.rate) + "hz");
 
 		// create play buffer
-		pcmBufferSize = 4096 / (this.streamInfo.b); // 4096 16 bit samples total
+		pcmBufferSize = 4096 / (this.streamInfo.channels); // 4096 16 bit samples total
 
-		dspState.a(this.streamInfo);
+		dspState.synthesis_init(this.streamInfo);
 
-		block.a(dspState);
+		block.init(dspState);
 
 		// OK, got and parsed all of the Vorbis headers.. Ready to decode
 		// if we don't play more than one logical bitstream
 		int eos = 0; // end of stream
 
 		float[][][] _pcm = new float[1][][];
-		int[] _index = new int[this.streamInfo.b];
+		int[] _index = new int[this.streamInfo.channels];
 
 		// A fade-out that pause() installed while the headers were read is kept.
 		if(this.fadeIn && this.fader == null) {
-			this.fader = new VolumeFade(null, 0, 1f, this.streamInfo.c, this.streamInfo.b);
+			this.fader = new VolumeFade(null, 0, 1f, this.streamInfo.rate, this.streamInfo.channels);
 		}
 
 		// Starts 5 s before the end, or at random within the first duration - 5 s. With under 5 s
@@ -433,7 +442,7 @@ public class TrackPlayer extends Thread {
 				// read ahead until we've read in as much as we need
 				while (eos==0 && this.running) {
 					// check if there is sufficient data in the buffer
-					int result = oggSync.b(page);
+					int result = oggSync.pageout(page);
 					if (result == 0) {
 						// not enough data, need to read more
 						break;
@@ -443,28 +452,28 @@ public class TrackPlayer extends Thread {
 						System.err.println("Corrupt or missing data in bitstream; continuing...");
 					} else {
 						// start processing the open frames
-						streamState.a(page);
+						streamState.pagein(page);
 						if(SoldanexActivity.debugMode) {
-							long positionSeconds = (long)((float)this.page.e() / (float)this.streamInfo.c);
+							long positionSeconds = (long)((float)this.page.granulepos() / (float)this.streamInfo.rate);
 							String minutes1 = String.valueOf(TimeUnit.SECONDS.toMinutes(positionSeconds));
 							String seconds1 = String.format("%02d", TimeUnit.SECONDS.toSeconds(positionSeconds) - TimeUnit.SECONDS.toMinutes(positionSeconds) * 60);
 							SoldanexActivity.showDebugMessage(trackName + " position", minutes1 + ":" + seconds1);
-							SoldanexActivity.showDebugMessage(trackName + " frame", String.valueOf(this.page.e()));
+							SoldanexActivity.showDebugMessage(trackName + " frame", String.valueOf(this.page.granulepos()));
 						}
 
 						// process all frames in the current page
 						optionalBreak:
 						while (true) {
-							result = streamState.a(packet);
+							result = streamState.packetout(packet);
 							if (result == 0) break; // need more data
 							if (result != -1) {
 								// decode the packet according to the frame state machine
-								if (block.a(packet) == 0) {
-									dspState.a(block);
+								if (block.synthesis(packet) == 0) {
+									dspState.synthesis_blockin(block);
 								}
 
 								int samples;
-								while ((samples = dspState.a(_pcm, _index)) > 0) {
+								while ((samples = dspState.synthesis_pcmout(_pcm, _index)) > 0) {
 									float[][] pcm = _pcm[0];
 
 									if(this.fader != null && this.fader.applyFade(pcm, _index, samples)) {
@@ -490,7 +499,7 @@ public class TrackPlayer extends Thread {
 									// little-endian 16-bit: channel c starts at byte 2c and steps
 									// 2 * channels bytes per frame. 0.5 becomes 16383, written FF
 									// 3F.
-									for (int channel = 0; channel < this.streamInfo.b; channel++) {
+									for (int channel = 0; channel < this.streamInfo.channels; channel++) {
 										int ptr1 = channel * 2;
 										int mono = _index[channel];
 										for (int j = 0; j < bout; j++) {
@@ -507,7 +516,7 @@ public class TrackPlayer extends Thread {
 											}
 											pcmBuffer[ptr1] = (byte)val;
 											pcmBuffer[ptr1 + 1] = (byte)(val >>> 8);
-											ptr1 += 2 * (this.streamInfo.b);
+											ptr1 += 2 * (this.streamInfo.channels);
 										}
 									}
 									// start the audio track if it isn't playing yet
@@ -517,10 +526,10 @@ public class TrackPlayer extends Thread {
 									if(a != (AudioTrack.PLAYSTATE_PLAYING)) {
 										audioTrack.play();
 									}
-									audioTrack.write(pcmBuffer, 0, 2 * (this.streamInfo.b) * bout);
+									audioTrack.write(pcmBuffer, 0, 2 * (this.streamInfo.channels) * bout);
 
 									// update the synthesis buffers read index to mark some # samples read
-									dspState.a(bout);
+									dspState.synthesis_read(bout);
 									// Checking running after each write lets pause() end playback
 									// within one buffer.
 									if(!this.running) {
@@ -532,16 +541,16 @@ public class TrackPlayer extends Thread {
 								}
 							}	
 						}
-						// A nonzero page.d() ends this pass, which then loops back or stops.
-						if(page.d() != 0) {
+						// A nonzero page.eos() ends this pass, which then loops back or stops.
+						if(page.eos() != 0) {
 							eos = 1;
 						}
 					}
 				}
 				// no reason to check the eos flag every time, so just go for it
 				if(eos==0) {
-					bufferIndex = oggSync.a(4096);
-					buffer = oggSync.a;
+					bufferIndex = oggSync.buffer(4096);
+					buffer = oggSync.data;
 					try {
 						readCount = reader.readBytes(buffer, bufferIndex, 4096);
 					} catch (Exception e) {
@@ -552,7 +561,7 @@ public class TrackPlayer extends Thread {
 					if (readCount < 1) {
 						eos = 1;
 					} else {
-						oggSync.b(readCount);
+						oggSync.wrote(readCount);
 					}
 				}
 			} // end of eos loop
@@ -565,10 +574,10 @@ public class TrackPlayer extends Thread {
 				try {
 					reader.seekTo(this.dataStart);
 					// clean slate for the sync and stream layers
-					oggSync.b();
-					streamState.b();
-					dspState.a(this.streamInfo);
-					block.a(dspState);
+					oggSync.reset();
+					streamState.reset();
+					dspState.synthesis_init(this.streamInfo);
+					block.init(dspState);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -579,7 +588,7 @@ public class TrackPlayer extends Thread {
 			}
 		}
 		// clean up this page and all its decoders
-		oggSync.a();
+		oggSync.clear();
 		stopPlayback();
 }
 
@@ -593,13 +602,13 @@ public class TrackPlayer extends Thread {
 	 */
 	int readNextPage(){
 		try {
-			while (oggSync.b(page) != 1) {
-				bufferIndex = oggSync.a(4096);
-				buffer = oggSync.a;
+			while (oggSync.pageout(page) != 1) {
+				bufferIndex = oggSync.buffer(4096);
+				buffer = oggSync.data;
 				readCount = reader.readBytes(buffer, bufferIndex, 4096);
 				if (readCount <= 0)
 					break;
-				oggSync.b(readCount);
+				oggSync.wrote(readCount);
 			}
 			if (readCount <= 0)
 				return -1;
@@ -619,7 +628,7 @@ public class TrackPlayer extends Thread {
 			do {
 				pos -= 4096;
 				reader.seekTo(pos);
-				oggSync.b();
+				oggSync.reset();
 			} while(this.readNextPage()==-1);
 			while (this.readNextPage()==0)
 				;
