@@ -2,26 +2,28 @@ package com.soldanex.soldanex;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 
-class DrawerToggle extends android.support.v4.a.a_2 {
+class DrawerToggle extends android.support.v4.app.ActionBarDrawerToggle {
     final SoldanexActivity activity;
 
-    DrawerToggle(SoldanexActivity activity, Activity activity1, DrawerLayout drawerlayout, int i, int j, int k) {
-        super(activity1, drawerlayout, i, j, k);
+    DrawerToggle(SoldanexActivity activity, Activity hostActivity, DrawerLayout drawerLayout, int drawerImageRes,
+            int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(hostActivity, drawerLayout, drawerImageRes, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = activity;
     }
 
     @Override
-    public void a(int state) {
-        // Updates the sidebar selection only for state 1 when f(8388611) is false.
-        if (state == 1 && activity.drawerLayout.f(8388611) == false) {
+    public void onDrawerStateChanged(int state) {
+        // Updates the sidebar selection only when a drag starts on a closed drawer.
+        if (state == DrawerLayout.STATE_DRAGGING && activity.drawerLayout.isDrawerOpen(Gravity.START) == false) {
             activity.updateSidebarSelection(activity.addingToPlaylist);
         }
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         activity.refreshPlaylists();
     }
 
@@ -29,7 +31,7 @@ class DrawerToggle extends android.support.v4.a.a_2 {
      * Resets the flag that is passed to updateSidebarSelection above.
      */
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         activity.addingToPlaylist = false;
     }
 }

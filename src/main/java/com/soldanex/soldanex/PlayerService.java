@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -352,18 +353,18 @@ public class PlayerService extends Service {
                 // preview.
                 currentTrack = file;
                 Intent notificationIntent = new Intent(getApplicationContext(), SoldanexActivity.class);
-                notificationIntent.setFlags(0x00020000);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                android.support.v4.a.t builder = new android.support.v4.a.t(getApplicationContext());
-                builder.b(false);
-                builder.c(trackTitle + " has started playing...");
-                builder.a("Soldanex");
-                builder.b("Playing: " + trackTitle);
-                builder.a(R.drawable.ic_launcher);
-                builder.a(contentIntent);
-                builder.a(true);
-                notification = builder.a();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
+                builder.setAutoCancel(false);
+                builder.setTicker(trackTitle + " has started playing...");
+                builder.setContentTitle("Soldanex");
+                builder.setContentText("Playing: " + trackTitle);
+                builder.setSmallIcon(R.drawable.ic_launcher);
+                builder.setContentIntent(contentIntent);
+                builder.setOngoing(true);
+                notification = builder.build();
                 notificationManager.notify(notificationId, notification);
                 startForeground(notificationId, notification);
             }

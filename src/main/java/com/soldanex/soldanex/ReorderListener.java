@@ -1,6 +1,6 @@
 package com.soldanex.soldanex;
 
-class ReorderListener implements com.mobeta.android.dslv.o {
+class ReorderListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
     final SoldanexActivity activity;
 
     ReorderListener(SoldanexActivity activity) {
@@ -12,7 +12,7 @@ class ReorderListener implements com.mobeta.android.dslv.o {
      * redraw.
      */
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         activity.moveTrack(from, to);
         activity.savePlaylist();
         activity.trackListView.invalidateViews();

@@ -534,7 +534,7 @@ public class SoldanexActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerLayout.f(Gravity.START)) {
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
                     drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     drawerLayout.openDrawer(Gravity.START);
@@ -651,7 +651,7 @@ public class SoldanexActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (storeShown) {
                 runOnUiThread(new GoBackTask(this));
-            } else if (drawerLayout != null && drawerLayout.f(Gravity.START)) {
+            } else if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             } else {
                 alertDialog = new AlertDialog.Builder(this)

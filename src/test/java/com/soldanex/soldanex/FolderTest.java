@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -83,10 +84,10 @@ public class FolderTest {
         activity.createPlaylist("Rain songs");
         activity.refreshPlaylists();
         longPress(activity.trackListView, 0, AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(activity.drawerLayout.f(8388611));
+        assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
         assertEquals(-1, activity.folderListView.getCheckedItemPosition());
         tapFolder(activity, 1);
-        assertFalse(activity.drawerLayout.f(8388611));
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
         assertEquals("Track added to Rain songs.", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, activity.currentPlaylist);
 

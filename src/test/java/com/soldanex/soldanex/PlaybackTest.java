@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -155,11 +156,11 @@ public class PlaybackTest {
         SoldanexActivity activity = AppHost.launch().get();
         MenuItem home = new RoboMenuItem(android.R.id.home);
         activity.onOptionsItemSelected(home);
-        assertTrue(activity.drawerLayout.f(8388611));
+        assertTrue(activity.drawerLayout.isDrawerOpen(Gravity.START));
         assertEquals("All tracks", activity.folderListView.getItemAtPosition(0));
         assertEquals(0, activity.folderListView.getCheckedItemPosition());
         activity.onOptionsItemSelected(home);
-        assertFalse(activity.drawerLayout.f(8388611));
+        assertFalse(activity.drawerLayout.isDrawerOpen(Gravity.START));
     }
 
     @Test

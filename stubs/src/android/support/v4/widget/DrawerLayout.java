@@ -3,13 +3,24 @@
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
-    private a_2 listener;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_DRAGGING = 1;
+
+    // The callbacks that ActionBarDrawerToggle takes.
+    public interface DrawerListener {
+        void onDrawerStateChanged(int state);
+
+        void onDrawerOpened(View drawerView);
+
+        void onDrawerClosed(View drawerView);
+    }
+
+    private DrawerListener listener;
     private boolean open;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -26,23 +37,23 @@ public class DrawerLayout extends FrameLayout {
         return getChildAt(1);
     }
 
-    public void setDrawerListener(a_2 listener) {
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
     // Whether the drawer at this gravity is open.
-    public boolean f(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return open;
     }
 
     public void openDrawer(int gravity) {
         if (open) return;
-        if (listener != null) listener.a(1);
+        if (listener != null) listener.onDrawerStateChanged(STATE_DRAGGING);
         open = true;
         drawer().setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.a(drawer());
-            listener.a(0);
+            listener.onDrawerOpened(drawer());
+            listener.onDrawerStateChanged(STATE_IDLE);
         }
     }
 
@@ -51,8 +62,8 @@ public class DrawerLayout extends FrameLayout {
         open = false;
         drawer().setVisibility(View.GONE);
         if (listener != null) {
-            listener.b(drawer());
-            listener.a(0);
+            listener.onDrawerClosed(drawer());
+            listener.onDrawerStateChanged(STATE_IDLE);
         }
     }
 }

@@ -10,14 +10,19 @@ import android.view.View;
 import android.widget.ListView;
 
 public class DragSortListView extends ListView {
-    private o dropListener;
+    // A row moved from one position to another.
+    public interface DropListener {
+        void drop(int from, int to);
+    }
+
+    private DropListener dropListener;
     private int dragFrom = INVALID_POSITION;
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setDropListener(o listener) {
+    public void setDropListener(DropListener listener) {
         dropListener = listener;
     }
 
@@ -41,7 +46,7 @@ public class DragSortListView extends ListView {
                     int from = dragFrom;
                     dragFrom = INVALID_POSITION;
                     if (dropListener != null && position != INVALID_POSITION && position != from) {
-                        dropListener.a_(from, position);
+                        dropListener.drop(from, position);
                     }
                     return true;
                 }
