@@ -14,7 +14,7 @@ class DismissAndExitListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        receiver.activity. alertDialog.dismiss();
-        receiver.activity. finish();
+        receiver.activity.alertDialog.dismiss();
+        receiver.activity.finish();
     }
 }

@@ -34,16 +34,16 @@ class FetchThread extends Thread {
 			buf = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
 			String s = "";  
-			StringBuffer response2 = new StringBuffer("");
+			StringBuffer body = new StringBuffer("");
 			String NL = System.getProperty("line.separator");  
 			while ((s = buf.readLine()) != null) {  
 				// Each line gets the platform line separator appended, so the result ends with
 				// one.
-				response2.append(s + NL);  
-				System.out.print(response2);  
+				body.append(s + NL);  
+				System.out.print(body);  
 			} 
 			buf.close();
-			this.owner.result = response2.toString();
+			this.owner.result = body.toString();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {

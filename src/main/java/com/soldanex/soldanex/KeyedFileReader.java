@@ -46,13 +46,13 @@ public class KeyedFileReader {
 			long rpos = file.getFilePointer(); // position on the encrypted file
 			
 			// extra bytes to read, one for each block boundary the read will cross
-			int realcount = (int)Math.ceil((count + rpos) / 1024.0) - (int)Math.ceil(rpos / 1024.0);
+			int headerBytes = (int)Math.ceil((count + rpos) / 1024.0) - (int)Math.ceil(rpos / 1024.0);
 			
 			// read the encrypted data
-			byte[] preBuffer = new byte[count + realcount];
+			byte[] preBuffer = new byte[count + headerBytes];
 			byte[] keyBuffer = key.getBytes();
 			int index = 0, readwrite = 0;
-			int bytesRead = stream.read(preBuffer, 0, realcount + count);
+			int bytesRead = stream.read(preBuffer, 0, headerBytes + count);
 			if(bytesRead < 0) {
 				return bytesRead;
 			}
@@ -91,9 +91,9 @@ public class KeyedFileReader {
 			file.seek(unencrpos);
 		} else {
 			// advance the position past every encrypted block header
-			int posicnt = (int)Math.ceil(unencrpos / 1024.0);
+			int headerBytes = (int)Math.ceil(unencrpos / 1024.0);
 			// Plaintext 2000 crosses 2 header bytes: 1024 + 2000 + 2 = 3026.
-			file.seek(1024 + unencrpos + posicnt); // skip the leading block as well
+			file.seek(1024 + unencrpos + headerBytes); // skip the leading block as well
 		}
 	}
 	

@@ -21,12 +21,10 @@ class PlaybackReceiver extends BroadcastReceiver {
         int type = intent.getIntExtra("type", 0);
         switch(type) {
             case -1:
-                String t = intent.getStringExtra("toast");
-                activity.showMessage(t);
+                activity.showMessage(intent.getStringExtra("toast"));
                 break;
             case 1:
-                Boolean p1 = intent.getBooleanExtra("playing", false);
-                activity.updatePlay(p1);
+                activity.updatePlay(intent.getBooleanExtra("playing", false));
                 break;
             case 2:
                 // Only alerts when "cache" is true; any other type-2 broadcast does nothing.
@@ -45,12 +43,10 @@ class PlaybackReceiver extends BroadcastReceiver {
                 break;
             // Type 3 is handled the same as type 1.
             case 3:
-                Boolean p3 = intent.getBooleanExtra("playing", false);
-                activity.updatePlay(p3);
+                activity.updatePlay(intent.getBooleanExtra("playing", false));
                 break;
             case 4:
-                Boolean p4 = intent.getBooleanExtra("playing", false);
-                activity.updatePlay(p4);
+                activity.updatePlay(intent.getBooleanExtra("playing", false));
                 // Each dialog replaces activity.alertDialog, and the Ok listeners dismiss that
                 // field, so they close whichever dialog was stored last.
                 activity.alertDialog = new AlertDialog.Builder(activity)
@@ -63,10 +59,9 @@ class PlaybackReceiver extends BroadcastReceiver {
                 activity.alertDialog.show();
                 break;
             case 5:
-                Boolean p5 = intent.getBooleanExtra("playing", false);
                 // A missing errorNum shows as 0; errorNum 12 displays "error: 00012".
-                int e = intent.getIntExtra("errorNum", 0);
-                activity.updatePlay(p5);
+                int errorNum = intent.getIntExtra("errorNum", 0);
+                activity.updatePlay(intent.getBooleanExtra("playing", false));
                 activity.alertDialog = new AlertDialog.Builder(activity)
                         .setPositiveButton("Ok", new ErrorDismissListener(this))
                         .create();
@@ -74,7 +69,7 @@ class PlaybackReceiver extends BroadcastReceiver {
                 activity.alertDialog.setMessage("We were unable to play the selected track due to a disk IO error. " +
                         "Either the track couldn't be found or your " +
                         "deviced failed to provide the needed data. " +
-                        "error: 000" + String.valueOf(e));
+                        "error: 000" + errorNum);
                 activity.alertDialog.show();
                 break;
             default:

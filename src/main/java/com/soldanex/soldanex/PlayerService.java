@@ -126,11 +126,11 @@ public class PlayerService extends Service {
      *
      * @param resource ID of a packaged raw audio file.
      * @param packageName Package that holds the raw audio resource.
-     * @param file0 Full path of the destination file.
-     * @param file1 Track file token or full path, used when no packaged resource is given.
+     * @param destination Full path of the destination file.
+     * @param trackFile Track file token or full path, used when no packaged resource is given.
      * @return True if the copy was successful. Returns false if an error occurs.
      */
-    private Boolean copyTrack(int resource, String packageName, String file0, String file1) {
+    private Boolean copyTrack(int resource, String packageName, String destination, String trackFile) {
         // Reads from the package resource when resource > 0, otherwise from the resolved track
         // path. Broadcasts error 6 for a missing package, 7 for a missing file and 8 for a failed
         // copy; each also stops playback.
@@ -147,7 +147,7 @@ public class PlayerService extends Service {
             }
         } else {
             // Use a filestream from phone storage.
-            String resolvedPath = resolveTrackPath(file1);
+            String resolvedPath = resolveTrackPath(trackFile);
             try {
                 inputStream = new FileInputStream(resolvedPath);
             } catch (FileNotFoundException e) {
@@ -158,12 +158,12 @@ public class PlayerService extends Service {
         }
 
         // Both streams are closed on leaving the try, also when it fails.
-        try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file0)) {
+        try (InputStream in = inputStream; OutputStream out = new FileOutputStream(destination)) {
             FileUtils.copyStream(in, out);
             out.flush();
 
             // Mark the file as world-readable.
-            File copy = new File(file0);
+            File copy = new File(destination);
             copy.setReadable(true, false);
 
             return true;

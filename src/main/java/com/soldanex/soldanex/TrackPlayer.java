@@ -397,7 +397,7 @@ public class TrackPlayer extends Thread {
 		String seconds = String.format("%02d", TimeUnit.SECONDS.toSeconds((long)this.duration) - TimeUnit.SECONDS.toMinutes((long)this.duration) * 60);
 		SoldanexActivity.showDebugMessage(trackName + " length", minutes + ":" + seconds);
 		SoldanexActivity.showDebugMessage(trackName + " frames", String.valueOf(this.totalFrames));
-		SoldanexActivity.showDebugMessage(trackName + " type", String.valueOf(this.streamInfo.channels==1?"Mono":"Stereo"));
+		SoldanexActivity.showDebugMessage(trackName + " type", this.streamInfo.channels==1?"Mono":"Stereo");
 		SoldanexActivity.showDebugMessage(trackName + " channels", String.valueOf(this.streamInfo.channels));
 		SoldanexActivity.showDebugMessage(trackName + " rate", String.valueOf(this.streamInfo.rate) + "hz");
 
@@ -501,9 +501,9 @@ public class TrackPlayer extends Thread {
 									// 3F.
 									for (int channel = 0; channel < this.streamInfo.channels; channel++) {
 										int ptr1 = channel * 2;
-										int mono = _index[channel];
+										int channelOffset = _index[channel];
 										for (int j = 0; j < bout; j++) {
-											val = (int)(pcm[channel][mono + j] * 32767.);
+											val = (int)(pcm[channel][channelOffset + j] * 32767.);
 											// clamp to the 16 bit range
 											if (val > 0x7fff) {
 												val = 0x7fff;
@@ -520,10 +520,9 @@ public class TrackPlayer extends Thread {
 										}
 									}
 									// start the audio track if it isn't playing yet
-									int a = audioTrack.getPlayState();
 									// The AudioTrack is started on the first write, so nothing
 									// plays until decoded data exists.
-									if(a != (AudioTrack.PLAYSTATE_PLAYING)) {
+									if(audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 										audioTrack.play();
 									}
 									audioTrack.write(pcmBuffer, 0, 2 * (this.streamInfo.channels) * bout);

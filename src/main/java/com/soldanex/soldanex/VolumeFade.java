@@ -1,15 +1,15 @@
 package com.soldanex.soldanex;
 
 /**
- * Stepwise exponential gain ramp between 0.01 and 1. A fadeIn of 0 ramps up; any other value ramps
+ * Stepwise exponential gain ramp between 0.01 and 1. A direction of 0 ramps up; any other value ramps
  * down.
  */
 class VolumeFade {
   public int getDirection() {
-    return fadeIn;
+    return direction;
   }
 
-  int fadeIn;
+  int direction;
   int channelCount;   // number of channels in the frame
   float gain;       // this is the gain
   float durationSeconds;   // duration of fading in seconds
@@ -17,9 +17,9 @@ class VolumeFade {
   int stepCounter;  // number of samples elapsed
   float stepMultiplier;
 
-  public VolumeFade(VolumeFade previous, int fadeIn, float sampleRate, float durationSeconds, int channels) {
+  public VolumeFade(VolumeFade previous, int direction, float sampleRate, float durationSeconds, int channels) {
     this.channelCount = channels;
-    this.fadeIn = fadeIn;
+    this.direction = direction;
     this.durationSeconds = durationSeconds;
     // At 44100 Hz over 2 s, fadeFrames is 88200, samplesPerStep is 147 and steps is 600. Under 600
     // frames the gain steps every frame.
@@ -28,7 +28,7 @@ class VolumeFade {
     int steps = fadeFrames / Math.max(1, this.samplesPerStep);
     this.stepCounter = 0;
 
-    if (this.fadeIn == 0) {
+    if (this.direction == 0) {
       // After `steps` multiplications by (1/0.01)^(1/steps), the gain goes from 0.01 to 1.
       this.stepMultiplier = (float) Math.pow(1.0 / 0.01f, 1f / (double) steps);
       this.gain = 0.01f;
@@ -65,7 +65,7 @@ class VolumeFade {
       if (stepCounter == samplesPerStep) {
         stepCounter = 0;
         gain *= stepMultiplier;
-        if (fadeIn == 0) {
+        if (direction == 0) {
           if (gain >= 1f) {
             gain = 1f;
             return true;
